@@ -1,9 +1,10 @@
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-public class JumblePuzzle extends MIDlet
+public class JumblePuzzle extends MIDlet implements CommandListener
 {
   GameCanvas myGameCanvas;
   
@@ -17,8 +18,12 @@ public class JumblePuzzle extends MIDlet
   
   public void startApp()
   {
-    // A new canvas, and so a fresh splash screen and board, is made every time startApp runs.
-    myGameCanvas = new GameCanvas();
+    // The canvas is made on the first start only, so a resumed MIDlet shows the same game again.
+    if (myGameCanvas == null)
+    {
+      myGameCanvas = new GameCanvas();
+      myGameCanvas.setCommandListener(this);
+    }
     Display.getDisplay(this).setCurrent(myGameCanvas);
   }
   
