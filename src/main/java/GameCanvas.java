@@ -135,7 +135,7 @@ public class GameCanvas extends Canvas
         dy = (myRandom.nextInt() % sy) + 1;
         if (dy < 0) dy *= -1;
 
-        for (int g2 = 0; g2 < dy; g2++)
+        for (int step = 0; step < dy; step++)
         {
           playerBoard[gapPos] = playerBoard[gapPos - 5];
 
@@ -150,7 +150,7 @@ public class GameCanvas extends Canvas
         dx = (myRandom.nextInt() % (4 - sx)) + 1;
         if (dx < 0) dx *= -1;
 
-        for (int g2 = 0; g2 < dx; g2++)
+        for (int step = 0; step < dx; step++)
         {
           playerBoard[gapPos] = playerBoard[gapPos + 1];
 
@@ -165,7 +165,7 @@ public class GameCanvas extends Canvas
         dy = (myRandom.nextInt() % (4 - sy)) + 1;
         if (dy < 0) dy *= -1;
 
-        for (int g2 = 0; g2 < dy; g2++)
+        for (int step = 0; step < dy; step++)
         {
           playerBoard[gapPos] = playerBoard[gapPos + 5];
 
@@ -180,7 +180,7 @@ public class GameCanvas extends Canvas
         dx = (myRandom.nextInt() % sx) + 1;
         if (dx < 0) dx *= -1;
 
-        for (int g2 = 0; g2 < dx; g2++)
+        for (int step = 0; step < dx; step++)
         {
           playerBoard[gapPos] = playerBoard[gapPos - 1];
 
@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas
 
   public void updateOffscreen()
   {
-    int x2;
+    int x;
     int v;
     int i = 0;
 
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas
     {
       // Tiles start one pixel inside their cell and are innerTileSize wide, which leaves a black
       // seam between them.
-      x2 = boardX + 1;
+      x = boardX + 1;
 
       for(int xt = 0; xt < 5; xt++)
       {
@@ -222,17 +222,17 @@ public class GameCanvas extends Canvas
         if(v!=0)
         {
           offScreengg.setColor(255, 255, 255);
-          offScreengg.fillRect(x2, y, innerTileSize, innerTileSize);
+          offScreengg.fillRect(x, y, innerTileSize, innerTileSize);
 
           offScreengg.setColor(100, 100, 100);
-          offScreengg.drawRect(x2, y, innerTileSize, innerTileSize);
+          offScreengg.drawRect(x, y, innerTileSize, innerTileSize);
 
           offScreengg.setColor(100, 0, 0);
           offScreengg.drawString(tileStrings[v],
-                               x2 + tileStringX[v], y + tileStringY, 0);
+                               x + tileStringX[v], y + tileStringY, 0);
         }
         i++;
-        x2+=tileSize;
+        x+=tileSize;
       }
       y+=tileSize;
     }
